@@ -27,6 +27,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 public class TranspriemLogger implements ITranspriemLogger, HttpRequestInterceptor {
 
@@ -78,7 +79,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
             HttpPut request = new HttpPut(logger.getURL().toURI());
             StringEntity entity = new StringEntity(getEventRequestBody(log));
             request.setEntity(entity);
-            this.httpClient.execute(request);
+            EntityUtils.consume(this.httpClient.execute(request).getEntity());
         } catch (URISyntaxException | IOException ignored) {
         }
     }
