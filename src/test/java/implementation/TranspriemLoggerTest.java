@@ -43,8 +43,9 @@ class TranspriemLoggerTest {
                 reply(exchange, 401, "");
                 return;
             }
-            issuedTokens.add(UUID.randomUUID().toString());
-            reply(exchange, 200, String.format("{\"type\":\"Bearer\",\"token\":\"%s\"}", issuedTokens.get(issuedTokens.size() - 1)));
+            String token = UUID.randomUUID().toString();
+            issuedTokens.add(token);
+            reply(exchange, 200, String.format("{\"type\":\"Bearer\",\"token\":\"%s\"}", token));
         });
         server.createContext("/logs", exchange -> {
             authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
