@@ -11,6 +11,7 @@ import interfaces.ITranspriemLogger;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         data.put("logger_type", loggerType);
         data.put("log_type", getLogType(log));
         data.put("module", log.getLoggerName());
-        data.put("data", log.getMessage());
+        data.put("data", log.getFormattedMessage());
         return new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(data);
     }
 
@@ -77,7 +78,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
     public void addLog(ILoggingEvent log) {
         try {
             HttpPut request = new HttpPut(logger.getURL().toURI());
-            StringEntity entity = new StringEntity(getEventRequestBody(log));
+            StringEntity entity = new StringEntity(getEventRequestBody(log), StandardCharsets.UTF_8);
             request.setEntity(entity);
             EntityUtils.consume(this.httpClient.execute(request).getEntity());
         } catch (URISyntaxException | IOException ignored) {

@@ -76,10 +76,10 @@ class TranspriemLoggerTest {
         org.slf4j.Logger log = LoggerFactory.getLogger("shop.orders");
         log.info("one");
         log.debug("two");
-        log.info("three");
+        log.info("three {}", "три");
         log.error("four");
 
-        assertEquals(List.of(entry("INFO", "one"), entry("INFO", "two"), entry("INFO", "three"), entry("ERROR", "four")), entries);
+        assertEquals(List.of(entry("INFO", "one"), entry("INFO", "two"), entry("INFO", "three три"), entry("ERROR", "four")), entries);
         assertEquals(issuedTokens.stream().map(token -> "Bearer " + token).collect(Collectors.toList()), authorizations);
     }
 
