@@ -83,7 +83,7 @@ public class TokenProviderManager implements IApacheTokenProviderManager {
     public Token getToken(Logger logger, Credentials credentials) {
 
         try {
-            URI uri = URI.create(String.format("%s/%s", getTokenProviderURL().toString(), logger.getEntity()));
+            URI uri = URI.create(String.format("%s/%s", getTokenProviderURL(), logger.getEntity()));
             HttpGet get = new HttpGet(uri);
 
             try (CloseableHttpClient httpClient = this.getHttpClient(credentials); CloseableHttpResponse response = httpClient.execute(get)) {
